@@ -29,6 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("create table download_info(start_pos integer, end_pos integer, compelete_size integer, total_size integer, url text, appname text)");
 	}
 
 	@Override
