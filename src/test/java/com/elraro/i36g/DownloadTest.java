@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 
 import com.elraro.i36g.entity.DownloadInfo;
 import com.elraro.i36g.ui.WebViewActivity;
+import com.elraro.i36g.uitls.DatabaseHelper;
 import com.elraro.i36g.uitls.DownLoadHelper;
 import com.elraro.i36g.uitls.GetDownloadInfos;
 import com.elraro.i36g.uitls.SharedPreferencesUtils;
@@ -111,6 +114,24 @@ public class DownloadTest {
 		assertEquals("下载失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		assertEquals("false", SharedPreferencesUtils.getSharedPref(page, "exec_succ"));
 		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void unmountedCardShowsToastAndFails() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		download(base + "/card.apk", "application/vnd.android.package-archive");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("请插入SD卡"));
+		assertEquals("下载失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void raisedDatabaseVersionUpgrades() {
+		Context app = RuntimeEnvironment.getApplication();
+		new DatabaseHelper(app, "upgrade_DB", 1).getWritableDatabase().close();
+		SQLiteDatabase db = new DatabaseHelper(app, "upgrade_DB", 2).getWritableDatabase();
+		assertEquals(2, db.getVersion());
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "download_info"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
-		db.endTransaction();
+		db.execSQL("drop table if exists download_info");
+		onCreate(db);
 	}
 }

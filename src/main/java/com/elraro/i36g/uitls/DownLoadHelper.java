@@ -42,6 +42,9 @@ public class DownLoadHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return sb.toString();
 	}

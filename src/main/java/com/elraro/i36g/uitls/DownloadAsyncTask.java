@@ -65,9 +65,10 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 		String file = null;
 		urlString = params[0];
 		mFileName = params[1];
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestProperty("Accept-Encoding", "identity");
 			connection.setConnectTimeout(5000);
@@ -134,6 +135,10 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return file;
@@ -207,6 +212,14 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 					startPos + downloadCount, urlString, getFileName);
 			pause = false;
 			doInBackground(urlString, getFileName);
+		} finally {
+			if (raFile != null) {
+				try {
+					raFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.elraro.i36g.uitls;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -12,8 +13,8 @@ import java.io.File;
 import java.util.HashMap;
 
 public class GApplication extends Application {
-	public static final String SERVER_APP_VERSION_URL = "http://portal.example/version_i36g.data";
-	public static final String SERVER_APP_UPDATE_URL = "http://portal.example/i36g.apk";
+	public static final String SERVER_APP_VERSION_URL = "https://portal.example/version_i36g.data";
+	public static final String SERVER_APP_UPDATE_URL = "https://portal.example/i36g.apk";
 	public static SharedPreferences mPreferences;
 	public static GApplication mInstance;
 
@@ -41,10 +42,13 @@ public class GApplication extends Application {
 			dir = new File(Environment.getExternalStorageDirectory(),
 					"i36G/" + dirname);
 		} else {
-			Looper.prepare();
-			Toast.makeText(getApplicationContext(), "请插入SD卡", Toast.LENGTH_SHORT)
-					.show();
-			Looper.loop();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "请插入SD卡",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			dir = null;
 		}
 
