@@ -25,7 +25,7 @@ public class DownLoadHelper {
 				connection.setConnectTimeout(timeout);
 				connection.setReadTimeout(timeout);
 				int res = connection.getResponseCode();
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					remoteServiceObject = connection.getInputStream();
 					BufferedReader in = new BufferedReader(
 							new InputStreamReader(remoteServiceObject));

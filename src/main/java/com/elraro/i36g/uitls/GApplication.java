@@ -27,7 +27,7 @@ public class GApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
-		mPreferences = getSharedPreferences(getPackageName(), 0);
+		mPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 	}
 
 	public static GApplication getInstance() {
