@@ -155,12 +155,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
 	public void writeToSDCard(boolean isFirst, Long startPos,
 			InputStream input, int length) {
-		// done get file from network
-		String getFileName;
-
-		// getFileName
-		getFileName = mFileName;
-
 		File localfile = new File(GApplication.mInstance
 				.getDownLoadFileDirectory("app"), mFileName);
 		if (!localfile.getParentFile().exists()) {
@@ -194,13 +188,13 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 				publishProgress(precent);
 				if (pause) {
 					GetDownloadInfos.getInstance(mActivity).updataInfos(
-							startPos + downloadCount, urlString, getFileName);
+							startPos + downloadCount, urlString, mFileName);
 					return;
 				}
 			}
 		} catch (FileNotFoundException e) {
 			GetDownloadInfos.getInstance(mActivity).updataInfos(
-					startPos + downloadCount, urlString, getFileName);
+					startPos + downloadCount, urlString, mFileName);
 			mDownloadInfo.isPause = true;
 			// stop further attempts after a FileNotFoundException.
 			pause = true;
@@ -209,9 +203,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			pause = true;
 
 			GetDownloadInfos.getInstance(mActivity).updataInfos(
-					startPos + downloadCount, urlString, getFileName);
+					startPos + downloadCount, urlString, mFileName);
 			pause = false;
-			doInBackground(urlString, getFileName);
+			doInBackground(urlString, mFileName);
 		} finally {
 			if (raFile != null) {
 				try {
