@@ -22,7 +22,7 @@ public class GuideActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		ViewPager viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
+		ViewPager viewPager = findViewById(R.id.guide_viewpager);
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

@@ -33,7 +33,7 @@ public class DataPrepare {
 
 		activity = _context;
 
-		hotEvent_image = (ImageView) activity.findViewById(R.id.hotEvent_image);
+		hotEvent_image = activity.findViewById(R.id.hotEvent_image);
 		final Runnable afterGetNavDataRunnable = new Runnable() {
 			@Override
 			public void run() {
